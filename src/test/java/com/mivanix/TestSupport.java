@@ -37,12 +37,12 @@ public final class TestSupport {
         return new Pref(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the condition holds (background work calls back there). */
+    /** Runs the main looper (and its clock) until the condition holds (background work calls back there). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -73,6 +73,16 @@ public final class TestSupport {
         shadowOf(dialog).clickOnItem(index);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** POSTs a form body (or GETs when it is null) to the server stand-in and returns the answer. */
+    public static String http(ShopServer server, String path, String form) throws java.io.IOException {
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        if (form != null) {
+            con.setDoOutput(true);
+            con.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return new java.util.Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     public static String lastToast() {
