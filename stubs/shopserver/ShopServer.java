@@ -37,6 +37,7 @@ public class ShopServer {
     private final Map<String, String> referrers = new HashMap<>();
     private int nextCustomerId = 12, nextOrderId = 101;
     private boolean smsEnabled;
+    private final Set<String> requiredFields = new HashSet<>();
 
     private ShopServer(HttpServer http) {
         this.http = http;
@@ -94,6 +95,11 @@ public class ShopServer {
         smsEnabled = enabled;
     }
 
+    /** The shop owner marks a register form field as required. */
+    public synchronized void setRequired(String field) {
+        requiredFields.add(field);
+    }
+
     public synchronized String referrerOf(String customerId) {
         return referrers.get(customerId);
     }
@@ -143,7 +149,7 @@ public class ShopServer {
     private synchronized Object route(String path, Map<String, String> p) throws JSONException {
         switch (path) {
             case "/app/cities": return cities(p.getOrDefault("state", ""));
-            case "/app/register_form": return j("register_form", registerForm(),
+            case "/app/register_form": return j("register_form", registerForm(requiredFields),
                     "mr2app_sms", j("enable", smsEnabled ? 1 : 0, "sms_login", 0, "field", "user_login"));
             case "/app/order_form": return j("order_form", orderForm());
             case "/app/customer/create": return j("result", createCustomer(p));
@@ -189,8 +195,8 @@ public class ShopServer {
         return o;
     }
 
-    private static JSONArray registerForm() {
-        return new JSONArray(Arrays.asList(
+    private static JSONArray registerForm(Set<String> required) {
+        JSONArray form = new JSONArray(Arrays.asList(
                 rf("نام کاربری", "user_login", "1", "0", 1, "text", "general"),
                 rf("ایمیل", "user_email", "1", "1", 3, "text", "email"),
                 rf("رمز عبور", "user_pass", "1", "1", 4, "text", "password"),
@@ -203,6 +209,9 @@ public class ShopServer {
                 rf("تلفن", "billing_phone", "0", "1", 17, "text", "phone"),
                 rf("جنسیت", "gender", "0", "1", 18, "list", "general", "آقا", "خانم"),
                 rf("موقعیت", "location", "0", "1", 19, "map", "general")));
+        for (int i = 0; i < form.length(); i++)
+            if (required.contains(form.optJSONObject(i).optString("name"))) put(form.optJSONObject(i), "required", "1");
+        return form;
     }
 
     private static JSONObject rf(String title, String name, String req, String edit, int order, String type, String validate, String... values) {
