@@ -162,7 +162,7 @@ public class Act_Orders extends SuperActivity {
                                 R.layout.cell_history_order,
                                 lstorder);
                         LstView.setAdapter(Adp);
-                    } else if (jsoo.getInt("error") == -2) {
+                    } else if (jsoo_main.getInt("error") == -2) {
                         ToastAlert.makeText(context, context.getResources().getString(R.string.customer_id_invalid), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
