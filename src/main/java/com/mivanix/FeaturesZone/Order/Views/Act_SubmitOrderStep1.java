@@ -430,6 +430,8 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
                 for (ObjOrderFormItem cc : lst_form_objects) {
                     if (cc.GetName().equals("city")) {
                         city = cc;
+                        // The loop reaches city only after this view is built: its user default now.
+                        if (!obj_user.GetString(cc.GetRelation()).equals("")) cc.SetDefault(obj_user.GetString(cc.GetRelation()));
                         break;
                     }
                 }
@@ -454,15 +456,15 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
                 }
 
             } else {
-                // Only these types get a view. List, radio_button and map share the tappable text
-                // row; any other type is parsed and validated but not shown.
+                // Only these types get a view. List, radio_button, chack_box and map share the
+                // tappable text row; any other type is parsed and validated but not shown.
                 if (obj.GetType().equals("text")) {
                     AddView_EditSingleLine(obj);
                 } else if (obj.GetType().equals("paragraph")) {
                     AddView_EditMultiLine(obj);
                 } else if (obj.GetType().equals("radio_button")) {
                     AddView_TextView(obj);
-                } else if (obj.GetType().equals("list")) {
+                } else if (obj.GetType().equals("list") || obj.GetType().equals("chack_box")) {
                     AddView_TextView(obj);
                 } else if (obj.GetType().equals("map")) {
                     AddView_TextView(obj);
