@@ -13,11 +13,16 @@ import android.widget.Toast;
 
 import com.mivanix.API.FetchData;
 import com.mivanix.API.LinkMaker;
+import com.mivanix.API.Parse;
 import com.mivanix.AppSetting.App_Setting;
 import com.mivanix.AppSetting.pref.Pref;
 import com.mivanix.CustomViewes.SuperActivity;
 import com.mivanix.CustomViewes.ToastAlert;
 import com.mivanix.FeaturesZone.Language.Helper.MyDirection;
+import com.mivanix.FeaturesZone.Order.Objects.ObjOrder_2Remove;
+import com.mivanix.FeaturesZone.Order.Objects.OrderObjects.ObjOrder;
+import com.mivanix.FeaturesZone.Order.Objects.OrderObjects.ObjOrderAddress;
+import com.mivanix.FeaturesZone.Order.Objects.OrderObjects.ObjOrderItem;
 import com.mivanix.FeaturesZone.UserAccount.Objects.ObjCustomer;
 import com.mivanix.aftab8.R;
 
@@ -92,7 +97,7 @@ public class Act_Orderdetail extends SuperActivity {
                     if (jsoo_main.getInt("error") == 1) {
                         JSONArray orders = jsoo_main.getJSONArray("orders");
                         if (orders.length() > 0)
-                            Show(orders.getJSONObject(0));
+                            Show(Parse.getOrder(orders).get(0), ObjOrder.GetOrder(orders.getJSONObject(0).toString()));
                     } else if (jsoo_main.getInt("error") == -2) {
                         ToastAlert.makeText(context, context.getString(R.string.customer_id_invalid), Toast.LENGTH_SHORT).show();
                     }
@@ -110,24 +115,20 @@ public class Act_Orderdetail extends SuperActivity {
         fetchData.excute(LinkMaker.Link_GET_order(getBaseContext()), LinkMaker.ValuePair_GetOrder(customerId, key));
     }
 
-    private void Show(JSONObject order) {
-        txt_number.setText(context.getString(R.string.order_number, order.optString("id")));
-        txt_status.setText(context.getString(R.string.order_status, order.optString("status")));
-        txt_date.setText(context.getString(R.string.order_date, order.optString("date_created")));
-        txt_total.setText(context.getString(R.string.order_total, order.optString("total")));
+    private void Show(ObjOrder_2Remove head, ObjOrder order) {
+        txt_number.setText(context.getString(R.string.order_number, head.number));
+        txt_status.setText(context.getString(R.string.order_status, head.status));
+        txt_date.setText(context.getString(R.string.order_date, head.date));
+        txt_total.setText(context.getString(R.string.order_total, head.total));
         StringBuilder items = new StringBuilder();
-        JSONArray lines = order.optJSONArray("line_items");
-        for (int i = 0; lines != null && i < lines.length(); i++) {
-            JSONObject line = lines.optJSONObject(i);
+        for (ObjOrderItem line : order.items) {
             if (items.length() > 0) items.append('\n');
-            items.append(line.optString("name")).append(" × ").append(line.optString("quantity"))
-                    .append(" : ").append(line.optString("price"));
+            items.append(line.name).append(" × ").append(line.quantity).append(" : ").append(line.price);
         }
         txt_items.setText(context.getString(R.string.order_items, items));
-        JSONObject billing = order.optJSONObject("billing");
-        if (billing == null) billing = new JSONObject();
-        String name = (billing.optString("first_name") + " " + billing.optString("last_name")).trim();
-        String city = billing.optString("city"), street = billing.optString("address_1");
+        ObjOrderAddress billing = order.billing_address;
+        String name = (billing.first_name + " " + billing.last_name).trim();
+        String city = billing.city, street = billing.address_1;
         String address = city.isEmpty() || street.isEmpty() ? city + street : city + "، " + street;
         txt_billing.setText(context.getString(R.string.order_billing, name, address));
     }
