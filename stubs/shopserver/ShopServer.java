@@ -232,7 +232,7 @@ public class ShopServer {
                 of("زمان تحویل", "delivery_time", "0", 9, "", "list", "general", "صبح", "عصر"),
                 of("نوع پرداخت", "pay_type", "0", 10, "", "radio_button", "general", "آنلاین", "در محل"),
                 of("موارد اضافه", "extras", "0", 11, "", "chack_box", "general", "کادو", "فاکتور"),
-                of("موقعیت", "location", "0", 12, "", "map", "general"),
+                of("موقعیت", "_order_map", "0", 12, "", "map", "general"),
                 of("تاریخ تحویل", "delivery_date", "0", 13, "", "date", "general"),
                 of("ساعت تحویل", "delivery_hour", "0", 14, "", "time", "general")));
     }

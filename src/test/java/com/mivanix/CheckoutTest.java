@@ -23,6 +23,7 @@ import com.mivanix.FeaturesZone.Order.Objects.OrderObjects.ObjOrderItem;
 import com.mivanix.FeaturesZone.Order.Objects.OrderObjects.ObjOrderMeta;
 import com.mivanix.FeaturesZone.Order.Views.Act_SubmitOrderStep1;
 import com.mivanix.FeaturesZone.Order.Views.Act_SubmitOrderStep2;
+import com.mivanix.FeaturesZone.UserAccount.Views.Act_Login;
 import com.mivanix.FeaturesZone.UserAccount.Views.Act_Map;
 import com.mivanix.aftab8.R;
 import com.wdullaer.materialdatetimepicker.JalaliCalendar;
@@ -35,10 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -201,28 +201,36 @@ public class CheckoutTest {
     }
 
     @Test
-    public void loggedInUsersValuesAreDefaultsAndOrderGoesUnderTheirId() throws Exception {
+    public void guestLogsInFromStep1AndTheStoredLoginFillsTheFormAndOrder() throws Exception {
         server = startServer();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/app/customer/create").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("user_login=ali&user_email=a@b.c&user_pass=x".getBytes());
-        c.getInputStream().close();
-        pref().SetValue("pref_islogin2", true);
-        pref().SetValue("pref_infologin2", "{\"customer\":{\"id\":12,\"first_name\":\"علی\",\"last_name\":\"رضایی\"},"
-                + "\"meta\":{\"state\":\"اصفهان\",\"city\":\"کاشان\",\"billing_address_1\":\"خیابان امام\",\"phone\":\"09131234567\"}}");
+        http(server, "/app/customer/create", "user_login=ali&user_email=a@b.c&user_pass=x&first_name=علی&last_name=رضایی"
+                + "&billing_state=GIL&billing_city=رشت&billing_address_1=خیابان امام&billing_postcode=41234&billing_phone=09131234567");
         basket(true);
-        Act_SubmitOrderStep1 a = open();
+        ActivityController<Act_SubmitOrderStep1> step1 = Robolectric.buildActivity(Act_SubmitOrderStep1.class).setup();
+        Act_SubmitOrderStep1 a = step1.get();
+        assertEquals("", ((EditText) a.findViewById(R.id.edt_firstName)).getText().toString());
+        a.findViewById(R.id.frg_submitorder_isaccount).performClick();
+        Act_Login login = Robolectric.buildActivity(Act_Login.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_edt_user)).setText("ali");
+        ((EditText) login.findViewById(R.id.login_edt_pass)).setText("x");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        step1.pause().resume();
+
         assertEquals("علی", ((EditText) a.findViewById(R.id.edt_firstName)).getText().toString());
+        assertEquals("گیلان", ((TextView) a.findViewById(R.id.txt_value_state)).getText().toString());
+        assertEquals("رشت", ((EditText) a.findViewById(R.id.etd_value_city)).getText().toString());
         assertEquals("خیابان امام", ((EditText) row(a, "آدرس").findViewById(R.id.edt)).getText().toString());
+        assertEquals("41234", ((EditText) row(a, "کدپستی").findViewById(R.id.edt)).getText().toString());
         Intent step2 = next(a);
         ObjOrder order = new BasketManager(app).getOrder();
-        assertEquals("ESF", order.shipping_address.state);
-        assertEquals("کاشان", order.billing_address.city);
+        assertEquals("GIL", order.shipping_address.state);
+        assertEquals("رشت", order.billing_address.city);
         assertEquals("09131234567", order.billing_address.phone);
 
         submit(step2);
         waitFor(() -> new BasketManager(app).getOrder().items.isEmpty());
-        assertEquals(12, server.orders().get(0).getInt("customer_id"));
+        assertEquals(server.customer("ali").getInt("id"), server.orders().get(0).getInt("customer_id"));
         assertEquals("[]", pref().GetValue("pref_orderguest", "[]"));
     }
 
@@ -265,6 +273,9 @@ public class CheckoutTest {
         date.performClick();
         pick(y + 1, m, 1);
         assertEquals((y + 1) + "/" + m + "/1", date.getText().toString());
+        date.performClick();
+        pick(y + 2, m, 1);
+        assertEquals((y + 1) + "/" + m + "/1", date.getText().toString());
         row(a, "ساعت تحویل").findViewById(R.id.txt_value).performClick();
         pick(9, 5);
 
@@ -285,6 +296,6 @@ public class CheckoutTest {
         assertEquals("[\"فاکتور\"]", meta(order, "extras"));
         assertEquals((y + 1) + "/" + m + "/1", meta(order, "delivery_date"));
         assertEquals("9:5", meta(order, "delivery_hour"));
-        assertEquals("35.7 , 51.4", meta(order, "location"));
+        assertEquals("35.7 , 51.4", meta(order, "_order_map"));
     }
 }

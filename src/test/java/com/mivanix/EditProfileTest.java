@@ -104,6 +104,11 @@ public class EditProfileTest {
         assertNull(field("رمز عبور"));
 
         edit("آدرس").setText("خیابان دو");
+        submit();
+        waitFor(activity::isFinishing);
+        assertEquals("THR", server.customer("ali").getJSONObject("meta").getString("billing_state"));
+
+        open();
         activity.findViewById(R.id.txt_value_state).performClick();
         pickInDialog(2);
         ((EditText) activity.findViewById(R.id.etd_value_city)).setText("کاشان");

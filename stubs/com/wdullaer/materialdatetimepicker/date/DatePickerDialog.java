@@ -1,6 +1,7 @@
 // Stand-in for the Jalali fork of com.wdullaer.materialdatetimepicker (no registry serves it):
 // only what the app calls. Year, month and day pickers seeded with the given date; OK hands the
-// choice to the listener unless the range limiter calls it out of range. The looks are not drawn.
+// choice to the listener unless the range limiter calls it out of range or it is after the
+// limiter's end date. The looks are not drawn.
 package com.wdullaer.materialdatetimepicker.date;
 
 import android.app.AlertDialog;
@@ -11,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
 
 public class DatePickerDialog extends DialogFragment {
     private OnDateSetListener listener;
@@ -36,6 +39,10 @@ public class DatePickerDialog extends DialogFragment {
         return picker;
     }
 
+    private static int dayOf(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LinearLayout row = new LinearLayout(getActivity());
@@ -43,7 +50,8 @@ public class DatePickerDialog extends DialogFragment {
         m.setOnValueChangedListener((picker, old, now) -> d.setMaxValue(now <= 6 ? 31 : 30));
         return new AlertDialog.Builder(getActivity()).setTitle(title).setView(row)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    if (limiter == null || !limiter.isOutOfRange(y.getValue(), m.getValue() - 1, d.getValue()))
+                    if (limiter == null || !limiter.isOutOfRange(y.getValue(), m.getValue() - 1, d.getValue())
+                            && y.getValue() * 10000 + m.getValue() * 100 + d.getValue() <= dayOf(limiter.getEndDate()))
                         listener.onDateSet(this, y.getValue(), m.getValue() - 1, d.getValue());
                 })
                 .setNegativeButton(android.R.string.cancel, null).create();

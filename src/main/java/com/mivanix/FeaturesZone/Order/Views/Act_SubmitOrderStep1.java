@@ -132,14 +132,6 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         }
         window.getDecorView().setLayoutDirection(dir.GetLayoutDirection());
         setContentView(R.layout.frg_submitorder);
-        try {
-            // A missing entry reads as "", which JSONObject rejects. A missing or malformed login
-            // entry leaves an empty user, so every field falls back to its form default.
-            obj_user = new Obj_RegisterUser(new JSONObject(pref.GetValue("pref_infologin2", "")));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            obj_user = new Obj_RegisterUser();
-        }
         FindView();
         Listiner();
         Prepare();
@@ -212,6 +204,15 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         showLoading();
         // Snapshot that onResume compares against.
         isLoggedin = pref.GetValue("pref_islogin2", false);
+        // Read here, so a login from this screen fills the rebuilt form.
+        try {
+            // A missing entry reads as "", which JSONObject rejects. A missing or malformed login
+            // entry leaves an empty user, so every field falls back to its form default.
+            obj_user = new Obj_RegisterUser(new JSONObject(pref.GetValue("pref_infologin2", "")));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            obj_user = new Obj_RegisterUser();
+        }
 
         // The form layout comes from the server when F-woo-order is valid. Otherwise the built-in
         // DEFAULT_FORM is used.

@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * A customer's form values. Built from the stored login info, a value is read from its "meta",
- * else from its "customer"; built empty, it collects values to send under their field names.
+ * else from its "customer", else from "meta" under the register form's "billing_" name (the
+ * order form's relations say "state" where the register form says "billing_state"); built empty, it collects values to send under their field names.
  */
 public class Obj_RegisterUser {
     private final JSONObject meta;
@@ -25,7 +26,8 @@ public class Obj_RegisterUser {
 
     public String GetString(String key) {
         if (meta.has(key)) return meta.optString(key);
-        return customer.optString(key, "");
+        if (customer.has(key)) return customer.optString(key);
+        return meta.optString("billing_" + key, "");
     }
 
     public int Get_Id() {

@@ -223,10 +223,10 @@ public class Act_CoustomEdit extends SuperActivity {
                             lnmain.addView((View) factoryStateView.getView());
 
                             String defaultState = obj_user.GetString(form.GetName());
-                            Obj_MetaUser.Put(form.GetName(), defaultState);
                             if (!defaultState.equals("")) {
                                 factoryStateView.SetDefaultState(defaultState);
                             }
+                            Obj_MetaUser.Put(form.GetName(), defaultState);
 
                             String defaultCity = obj_user.GetString(selected_form_billing_city.GetName());
                             Obj_MetaUser.Put(selected_form_billing_city.GetName(), defaultCity);
