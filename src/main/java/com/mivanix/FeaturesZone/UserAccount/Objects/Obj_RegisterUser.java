@@ -6,7 +6,8 @@ import org.json.JSONObject;
 /**
  * A customer's form values. Built from the stored login info, a value is read from its "meta",
  * else from its "customer", else from "meta" under the register form's "billing_" name (the
- * order form's relations say "state" where the register form says "billing_state"); built empty, it collects values to send under their field names.
+ * order form's relations say "state" where the register form says "billing_state"); built empty,
+ * it collects values to send under their field names.
  */
 public class Obj_RegisterUser {
     private final JSONObject meta;
