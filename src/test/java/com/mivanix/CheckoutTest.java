@@ -24,7 +24,6 @@ import com.mivanix.FeaturesZone.Order.Objects.OrderObjects.ObjOrderMeta;
 import com.mivanix.FeaturesZone.Order.Views.Act_SubmitOrderStep1;
 import com.mivanix.FeaturesZone.Order.Views.Act_SubmitOrderStep2;
 import com.mivanix.FeaturesZone.UserAccount.Views.Act_Login;
-import com.mivanix.FeaturesZone.UserAccount.Views.Act_Map;
 import com.mivanix.aftab8.R;
 import com.wdullaer.materialdatetimepicker.JalaliCalendar;
 
@@ -83,13 +82,14 @@ public class CheckoutTest {
         ((EditText) row(a, title).findViewById(R.id.edt)).setText(text);
     }
 
-    private static void fill(Act_SubmitOrderStep1 a, String phone) {
+    /** Fills the built-in form's fields; a null address leaves the address field as the form shows it. */
+    private static void fill(Act_SubmitOrderStep1 a, String phone, String address) {
         type(a, R.id.edt_firstName, "علی");
         type(a, R.id.edt_lastName, "رضایی");
         a.findViewById(R.id.txt_value_state).performClick();
         pickInDialog(0);
         type(a, R.id.etd_value_city, "ری");
-        type(a, "آدرس", "خیابان آزادی");
+        if (address != null) type(a, "آدرس", address);
         type(a, "تلفن", phone);
     }
 
@@ -127,7 +127,7 @@ public class CheckoutTest {
         basket(true);
         Act_SubmitOrderStep1 a = open();
         assertEquals("1 محصول", ((TextView) a.findViewById(R.id.frg_submitorder_txt_foter_order_info)).getText().toString());
-        fill(a, "09121234567");
+        fill(a, "09121234567", "خیابان آزادی");
         type(a, "توضیحات", "زنگ نزنید");
         Intent step2 = next(a);
         assertEquals(Act_SubmitOrderStep2.class.getName(), step2.getComponent().getClassName());
@@ -190,7 +190,7 @@ public class CheckoutTest {
         Act_SubmitOrderStep1 a = open();
         a.findViewById(R.id.frg_submitorder_btn).performClick();
         assertEquals("نام را وارد کنید.", lastToast());
-        fill(a, "12345");
+        fill(a, "12345", "خیابان آزادی");
         a.findViewById(R.id.frg_submitorder_btn).performClick();
         assertEquals("تلفن صحیح نیست.", lastToast());
         type(a, "تلفن", "09121234567");
@@ -198,6 +198,16 @@ public class CheckoutTest {
         assertEquals(app.getString(R.string.please_enter_verify_code), lastToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(new BasketManager(app).getOrder().billing_address.phone.isEmpty());
+    }
+
+    @Test
+    public void addressTypedInAnEarlierCheckoutIsRestoredIntoTheOrder() {
+        basket(true);
+        type(open(), "آدرس", "خیابان انقلاب");
+        Act_SubmitOrderStep1 a = open();
+        fill(a, "09121234567", null);
+        assertNotNull(next(a));
+        assertEquals("خیابان انقلاب", new BasketManager(app).getOrder().billing_address.address_1);
     }
 
     @Test
@@ -255,7 +265,7 @@ public class CheckoutTest {
         Method build = Act_SubmitOrderStep1.class.getDeclaredMethod("buildForm", String.class);
         build.setAccessible(true);
         build.invoke(a, form[0]);
-        fill(a, "09121234567");
+        fill(a, "09121234567", "خیابان آزادی");
 
         row(a, "زمان تحویل").findViewById(R.id.txt_value).performClick();
         pickInDialog(1);
@@ -281,14 +291,8 @@ public class CheckoutTest {
 
         TextView location = row(a, "موقعیت").findViewById(R.id.txt_value);
         location.performClick();
-        Intent toMap = shadowOf(a).getNextStartedActivityForResult().intent;
-        Act_Map map = Robolectric.buildActivity(Act_Map.class, toMap).setup().get();
-        ((EditText) map.findViewById(R.id.map_edt_lat)).setText("35.7");
-        ((EditText) map.findViewById(R.id.map_edt_lng)).setText("51.4");
-        map.findViewById(R.id.map_btn_ok).performClick();
-        Intent picked = shadowOf(map).getResultIntent();
-        shadowOf(a).receiveResult(toMap, shadowOf(map).getResultCode(), picked);
-        assertEquals(picked.getStringExtra("name_street"), location.getText().toString());
+        pickOnMap(a, "35.7", "51.4");
+        assertEquals("35.7 , 51.4", location.getText().toString());
 
         next(a);
         ObjOrder order = new BasketManager(app).getOrder();

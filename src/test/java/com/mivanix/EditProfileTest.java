@@ -2,6 +2,7 @@ package com.mivanix;
 
 import static com.mivanix.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -114,10 +115,16 @@ public class EditProfileTest {
         ((EditText) activity.findViewById(R.id.etd_value_city)).setText("کاشان");
         field("جنسیت").findViewById(R.id.txt_value).performClick();
         pickInDialog(1);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        TextView location = field("موقعیت").findViewById(R.id.txt_value);
+        location.performClick();
+        pickOnMap(activity, "35.7", "51.4");
+        assertEquals("35.7 , 51.4", location.getText().toString());
         submit();
         waitFor(activity::isFinishing);
 
         JSONObject meta = server.customer("ali").getJSONObject("meta");
+        assertEquals("35.7 , 51.4", meta.getString("location"));
         assertEquals("خیابان دو", meta.getString("billing_address_1"));
         assertEquals("ESF", meta.getString("billing_state"));
         assertEquals("کاشان", meta.getString("billing_city"));

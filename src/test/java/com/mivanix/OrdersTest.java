@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,10 +125,15 @@ public class OrdersTest {
     }
 
     @Test
-    public void unknownCustomerGetsTheInvalidIdMessage() {
+    public void unknownCustomerOrUnreachableServerIsToldAndLoadingEnds() {
         pref().SetValue("pref_infologin2", "{\"customer\":{\"id\":99}}");
         pref().SetValue("pref_islogin2", true);
         Robolectric.buildActivity(Act_Orders.class).setup();
         waitFor(() -> "شناسه مشتری معتبر نیست.".equals(lastToast()));
+
+        server.stop();
+        Activity orders = Robolectric.buildActivity(Act_Orders.class).setup().get();
+        waitFor(() -> orders.getString(R.string.no_internet).equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

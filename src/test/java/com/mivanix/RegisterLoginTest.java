@@ -21,6 +21,8 @@ import com.mivanix.FeaturesZone.UserAccount.Views.Dialog_CodeReagent;
 import com.mivanix.FeaturesZone.UserAccount.Views.Dialog_Verfiy;
 import com.mivanix.aftab8.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,14 +159,39 @@ public class RegisterLoginTest {
         assertArrayEquals(new int[]{1, 1}, result);
     }
 
-    @Test
-    public void serverFormShowsListAndMapFieldsAndAffiliateCodesAreRecorded() throws Exception {
-        // behind F-register: the server's form handed to buildRegisterForm, as PrePare does
+    /** Behind F-register: the register form handed to buildRegisterForm, as PrePare does. */
+    private static Act_CoustomRegister withForm(String form) throws Exception {
         Act_CoustomRegister activity = Robolectric.buildActivity(Act_CoustomRegister.class).setup().get();
-        String form = http(server, "/app/register_form", null);
         Method build = Act_CoustomRegister.class.getDeclaredMethod("buildRegisterForm", String.class);
         build.setAccessible(true);
         build.invoke(activity, form);
+        return activity;
+    }
+
+    @Test
+    public void requiredCheckBoxOfTheServerFormStopsTheRegisterUntilPicked() throws Exception {
+        JSONObject form = new JSONObject(http(server, "/app/register_form", null));
+        form.getJSONArray("register_form").put(new JSONObject().put("title", "علاقه").put("name", "interests")
+                .put("default", "").put("required", "1").put("active", "1").put("display_register", "1")
+                .put("display_edit", "1").put("order", 20).put("values", new JSONArray().put("کتاب").put("فیلم"))
+                .put("type", "chack_box").put("validate", "general"));
+        Act_CoustomRegister activity = withForm(form.toString());
+        type(activity, "نام کاربری", "ali");
+        type(activity, "ایمیل", "ali@shop.example.com");
+        type(activity, "رمز عبور", "secret1");
+        ((CheckBox) activity.findViewById(R.id.ch_regulation)).setChecked(true);
+        register(activity);
+        assertEquals("علاقه را وارد کنید.", lastToast());
+        row(activity, "علاقه").findViewById(R.id.txt_value).performClick();
+        pickInDialog(1);
+        register(activity);
+        waitFor(activity::isFinishing);
+        assertEquals("[\"فیلم\"]", server.customer("ali").getJSONObject("meta").getString("interests"));
+    }
+
+    @Test
+    public void serverFormShowsListAndMapFieldsAndAffiliateCodesAreRecorded() throws Exception {
+        Act_CoustomRegister activity = withForm(http(server, "/app/register_form", null));
         row(activity, "جنسیت").findViewById(R.id.txt_value).performClick();
         pickInDialog(1);
         assertEquals("خانم", ((TextView) row(activity, "جنسیت").findViewById(R.id.txt_value)).getText().toString());

@@ -3,16 +3,22 @@ package com.mivanix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.mivanix.API.LinkMaker;
 import com.mivanix.AppSetting.pref.Pref;
 import com.mivanix.FeaturesZone.Order.Objects.ObjOrderFormItem;
+import com.mivanix.FeaturesZone.UserAccount.Views.Act_Map;
+import com.mivanix.aftab8.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +89,16 @@ public final class TestSupport {
             con.getOutputStream().write(form.getBytes("UTF-8"));
         }
         return new java.util.Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Answers the map screen that the caller started last with the given point, as Act_Map returns it. */
+    public static void pickOnMap(Activity caller, String lat, String lng) {
+        Intent toMap = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Act_Map map = Robolectric.buildActivity(Act_Map.class, toMap).setup().get();
+        ((EditText) map.findViewById(R.id.map_edt_lat)).setText(lat);
+        ((EditText) map.findViewById(R.id.map_edt_lng)).setText(lng);
+        map.findViewById(R.id.map_btn_ok).performClick();
+        shadowOf(caller).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
     }
 
     public static String lastToast() {

@@ -172,7 +172,8 @@ public class Act_Orders extends SuperActivity {
 
             @Override
             public void onError(Exception e) {
-
+                hideLoading();
+                ToastAlert.makeText(context, context.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
 
 

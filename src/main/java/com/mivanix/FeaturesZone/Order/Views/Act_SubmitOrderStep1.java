@@ -226,7 +226,9 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
 
                 @Override
                 public void onError(Exception ex) {
-
+                    hideLoading();
+                    ToastAlert.makeText(context, getResources().getString(R.string.issue_happened) +
+                            "\n" + getResources().getString(R.string.plugin_is_not_installed), 0).show();
                 }
             });
             fd.excute(LinkMaker.GetOrder_Form(context));
@@ -355,10 +357,12 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
 
         try {
             // On malformed JSON the method returns after the old views are already cleared, so no
-            // fields are shown.
+            // fields are shown; the loading is hidden and the user told.
             lst_form_objects = ObjOrderFormItem.Get_OrderForm(new JSONObject(data).getJSONArray("order_form"));
         } catch (JSONException e) {
             e.printStackTrace();
+            hideLoading();
+            ToastAlert.makeText(context, getResources().getString(R.string.issue_happened), 0).show();
             return;
         }
 
@@ -714,10 +718,13 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         edt_title.setText(obj.GetTitle());
         edt.setText(defaults);
 
+        // The watcher is attached below, so a restored value is stored here as well as shown.
         if (edt.isEnabled()) {
             final String selected = autoFillForm.findValueByKey(obj.GetName());
             if (!selected.equals("")) {
                 edt.setText(selected);
+                Obj_Shiping.Remove(obj.GetName());
+                Obj_Shiping.Put(obj.GetName(), selected);
             }
         }
 

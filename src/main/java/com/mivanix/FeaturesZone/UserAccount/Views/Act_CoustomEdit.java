@@ -67,7 +67,7 @@ public class Act_CoustomEdit extends SuperActivity {
     private final Obj_RegisterUser Obj_MetaUser = new Obj_RegisterUser();
 
     private ScrollView scroll;
-    private final HashMap<String, EditText> HMap = new HashMap<>();
+    private final HashMap<String, TextView> HMap = new HashMap<>();
     private final HashMap<String, LatLng> HLatLng = new HashMap<>();
     private Obj_Registerform obj_map_selected;
     private MyDirection dir;
@@ -250,7 +250,8 @@ public class Act_CoustomEdit extends SuperActivity {
                                 } else if (form.GetType().equals("paragraph")) {
                                     AddView_EditMultiLine(form);
                                 } else if (form.GetType().equals("radio_button")
-                                        || form.GetType().equals("list")) {
+                                        || form.GetType().equals("list")
+                                        || form.GetType().equals("chack_box")) {
                                     AddView_TextView(form);
                                 } else if (form.GetType().equals("map")) {
                                     AddView_TextView(form);
@@ -691,6 +692,11 @@ public class Act_CoustomEdit extends SuperActivity {
 
                     case "chack_box":
                         Dlg_ChackBox(obj, v);
+                        break;
+                    case "map":
+                        HMap.put(obj.GetName(), (TextView) v);
+                        obj_map_selected = obj;
+                        checkMultiplePermissions(obj);
                         break;
                     case "list":
                     case "radio_button":

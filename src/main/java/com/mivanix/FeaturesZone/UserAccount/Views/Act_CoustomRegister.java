@@ -168,6 +168,9 @@ public class Act_CoustomRegister extends SuperActivity {
 
                 @Override
                 public void onError(Exception error) {
+                    hideLoading();
+                    ToastAlert.makeText(context, getResources().getString(R.string.issue_happened) +
+                            "\n" + getResources().getString(R.string.plugin_is_not_installed), Toast.LENGTH_SHORT).show();
                 }
             });
             getdata.excute(Str_URL);
@@ -491,7 +494,7 @@ public class Act_CoustomRegister extends SuperActivity {
                     addEdittext(objForm);
                 } else if (objForm.GetType().equals("paragraph")) {
                     addAreatext(objForm);
-                } else if (objForm.GetType().equals("radio_button") || objForm.GetType().equals("list") || objForm.GetType().equals("map")) {
+                } else if (objForm.GetType().equals("radio_button") || objForm.GetType().equals("list") || objForm.GetType().equals("map") || objForm.GetType().equals("chack_box")) {
                     addTextview(objForm);
                 }
             } catch (Exception ex) {
@@ -571,7 +574,7 @@ public class Act_CoustomRegister extends SuperActivity {
             // With SMS enabled, registration waits for Dialog_Verfiy. It is given the stored value
             // of the field named by GetFiald(), which is user_login in the built-in form. A failed
             // verification ends the button in its failed state.
-            if (settingsms.GetEnable() == 1) {
+            if (settingsms != null && settingsms.GetEnable() == 1) {
                 new Dialog_Verfiy(Act_CoustomRegister.this, new Dialog_Verfiy.CallBack() {
                     @Override
                     public void onDone() {
@@ -864,9 +867,7 @@ public class Act_CoustomRegister extends SuperActivity {
             switch (o.GetType()) {
 
                 case "map": {
-                    // Clears any earlier coordinates for this field, so check() opens the map at
-                    // 0.0, 0.0.
-                    HLatLng.put(o.GetName(), null);
+                    // check() reopens the map at the point picked last for this field, if any.
                     obj_map_selected = o;
                     checkMultiplePermissions(obj_map_selected);
                 }
