@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
@@ -228,7 +229,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
                 public void onError(Exception ex) {
                     hideLoading();
                     ToastAlert.makeText(context, getResources().getString(R.string.issue_happened) +
-                            "\n" + getResources().getString(R.string.plugin_is_not_installed), 0).show();
+                            "\n" + getResources().getString(R.string.plugin_is_not_installed), Toast.LENGTH_SHORT).show();
                 }
             });
             fd.excute(LinkMaker.GetOrder_Form(context));
@@ -262,7 +263,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         if (!checkFormValidation()) return;
         // While the terms block is shown, the order cannot go on until the box is ticked.
         if (term_show && !terms_accept) {
-            ToastAlert.makeText(context, getResources().getString(R.string.please_enter_verify_code), 0).show();
+            ToastAlert.makeText(context, getResources().getString(R.string.please_enter_verify_code), Toast.LENGTH_SHORT).show();
             return;
         }
         BasketManager bm = new BasketManager(this);
@@ -362,7 +363,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         } catch (JSONException e) {
             e.printStackTrace();
             hideLoading();
-            ToastAlert.makeText(context, getResources().getString(R.string.issue_happened), 0).show();
+            ToastAlert.makeText(context, getResources().getString(R.string.issue_happened), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -496,7 +497,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
             String c = Obj_Shiping.GetString(obj.GetName());
 
             if (c.equals("") && obj.GetRequired().trim().equals("1")) {
-                ToastAlert.makeText(context, String.format("%s%s", obj.GetTitle(), " " + getResources().getString(R.string.required_)), 0).show();
+                ToastAlert.makeText(context, String.format("%s%s", obj.GetTitle(), " " + getResources().getString(R.string.required_)), Toast.LENGTH_SHORT).show();
                 return false;
             }
             // The message text holds a "#" that is replaced by the field title.
@@ -504,13 +505,13 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
             if (obj.GetValidate().trim().equals("email")) {
                 if (!Obj_Registerform.EmailValidator(c)) {
                     msg = msg.replace("#", obj.GetTitle());
-                    ToastAlert.makeText(context, msg, 0).show();
+                    ToastAlert.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } else if (obj.GetValidate().trim().equals("phone")) {
                 if (!Obj_Registerform.PhoneValidator(c)) {
                     msg = msg.replace("#", obj.GetTitle());
-                    ToastAlert.makeText(context, msg, 0).show();
+                    ToastAlert.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivanix.API.FetchData;
 import com.mivanix.API.LinkMaker;
@@ -95,7 +96,7 @@ public class Act_SubmitOrderStep2 extends SuperActivity {
                         pref.SetValue("pref_orderguest", new JSONArray(pref.GetValue("pref_orderguest", "[]")).put(answer).toString());
                     new BasketManager(Act_SubmitOrderStep2.this).updateOrder(new ObjOrder());
                     submitted = true;
-                    ToastAlert.makeText(Act_SubmitOrderStep2.this, getString(R.string.order_submitted), 0).show();
+                    ToastAlert.makeText(Act_SubmitOrderStep2.this, getString(R.string.order_submitted), Toast.LENGTH_SHORT).show();
                     btn_submit.doResult(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -112,7 +113,7 @@ public class Act_SubmitOrderStep2 extends SuperActivity {
     }
 
     private void failed(int message) {
-        ToastAlert.makeText(this, getString(message), 0).show();
+        ToastAlert.makeText(this, getString(message), Toast.LENGTH_SHORT).show();
         btn_submit.doResult(false);
     }
 }

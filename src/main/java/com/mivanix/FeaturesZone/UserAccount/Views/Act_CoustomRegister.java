@@ -118,7 +118,7 @@ public class Act_CoustomRegister extends SuperActivity {
         }
         // Light status bar icons need API 23. They are used only when the configured bar color
         // counts as light.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (App_Setting.ColorStatusbarIsLight(context)) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
@@ -676,8 +676,8 @@ public class Act_CoustomRegister extends SuperActivity {
         txt_title.setLayoutDirection(dir.GetLayoutDirection());
         edt_value.setTextDirection(dir.GetTextDirection());
         edt_value.setLayoutDirection(dir.GetLayoutDirection());
-        // 1 is View.LAYOUT_DIRECTION_RTL, so right-to-left layouts right-align the input text.
-        if (dir.GetLayoutDirection() == 1) {
+        // Right-to-left layouts right-align the input text.
+        if (dir.GetLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             edt_value.setGravity(Gravity.RIGHT);
         } else {
             edt_value.setGravity(Gravity.LEFT);
