@@ -73,7 +73,7 @@ public class Act_Orders extends SuperActivity {
         window.setStatusBarColor(Color.parseColor(color));
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Below that, the status bar
         // icons stay light whatever the background colour is.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(App_Setting.ColorStatusbarIsLight(getBaseContext()))
             {
@@ -188,9 +188,8 @@ public class Act_Orders extends SuperActivity {
      * If parsing fails, lstorder keeps its previous contents.
      */
     private void PrePare_Guest() {
-        JSONArray jsoa=new JSONArray();
         try {
-            jsoa=new JSONArray(pref.GetValue("pref_orderguest","[]"));
+            JSONArray jsoa=new JSONArray(pref.GetValue("pref_orderguest","[]"));
             lstorder = Parse.getOrder(jsoa);
         } catch (JSONException e) {
             e.printStackTrace();

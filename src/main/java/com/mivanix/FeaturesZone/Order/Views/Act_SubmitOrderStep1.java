@@ -536,7 +536,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         edt.setTextColor(Color.BLACK);
         edt.setTextDirection(dir.GetTextDirection());
 
-        TextView ttl = (TextView) view.findViewById(com.mivanix.aftab8.R.id.title);
+        TextView ttl = (TextView) view.findViewById(R.id.title);
         ttl.setTypeface(TF, Typeface.BOLD);
         ttl.setText(obj.GetTitle());
 
@@ -855,7 +855,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
             Obj_Shiping.Put(obj.GetName(), defaults);
         }
 
-        TextView ttl = (TextView) view.findViewById(com.mivanix.aftab8.R.id.title);
+        TextView ttl = (TextView) view.findViewById(R.id.title);
         ttl.setTypeface(TF, Typeface.BOLD);
         ttl.setText(obj.GetTitle());
         if (obj.GetName().equals("state")) {
@@ -923,7 +923,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
             Obj_Shiping.Put(obj.GetName(), defaults);
         }
 
-        TextView ttl = (TextView) view.findViewById(com.mivanix.aftab8.R.id.title);
+        TextView ttl = (TextView) view.findViewById(R.id.title);
         ttl.setTypeface(TF, Typeface.BOLD);
         ttl.setText(obj.GetTitle());
         if (obj.GetName().equals("state")) {

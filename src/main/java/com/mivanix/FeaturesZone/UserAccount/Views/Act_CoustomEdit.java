@@ -381,9 +381,7 @@ public class Act_CoustomEdit extends SuperActivity {
         try {
 
 
-            JSONObject info = new JSONObject();
-            JSONObject inforTemp = new JSONObject();
-            info = new JSONObject(pref.GetValue("pref_infologin2", ""));
+            JSONObject info = new JSONObject(pref.GetValue("pref_infologin2", ""));
             JSONObject Customer = info.getJSONObject("customer");
             JSONObject meta = info.getJSONObject("meta");
 
@@ -433,7 +431,7 @@ public class Act_CoustomEdit extends SuperActivity {
         showLoading();
         lnmain = (LinearLayout) findViewById(R.id.coustomregister_lnmain);
         btn_register = (SubmitButton) findViewById(R.id.coustomregister_btn);
-        btn_register.setText(String.format("%s", getResources().getString(R.string.edit_info)));
+        btn_register.setText(getResources().getString(R.string.edit_info));
 
         scroll = (ScrollView) findViewById(R.id.scroll);
     }
@@ -485,8 +483,7 @@ public class Act_CoustomEdit extends SuperActivity {
         });
 
 
-        boolean is_actvie = obj.GetActive().trim().equals("1");
-        textbox.setEnabled(is_actvie);
+        textbox.setEnabled(obj.GetActive().trim().equals("1"));
 
 
         if (!check) textbox.setEnabled(false);
@@ -541,8 +538,7 @@ public class Act_CoustomEdit extends SuperActivity {
             }
         });
 
-        boolean is_actvie = obj.GetActive().trim().equals("1");
-        textbox.setEnabled(is_actvie);
+        textbox.setEnabled(obj.GetActive().trim().equals("1"));
 
         textbox.setTextDirection(dir.GetTextDirection());
         textbox.setLayoutDirection(dir.GetLayoutDirection());
@@ -803,16 +799,16 @@ public class Act_CoustomEdit extends SuperActivity {
             HLatLng.put(
                     data.getExtras().getString("name_meta"),
                     new LatLng(
-                            Double.valueOf(data.getExtras().getDouble("lat")),
-                            Double.valueOf(data.getExtras().getDouble("lng"))
+                            data.getExtras().getDouble("lat"),
+                            data.getExtras().getDouble("lng")
                     )
             );
 
             Obj_MetaUser.Remove(data.getExtras().getString("name_meta"));
             Obj_MetaUser.Put(data.getExtras().getString("name_meta"),
                     String.format("%s , %s",
-                            Double.valueOf(data.getExtras().getDouble("lat")),
-                            Double.valueOf(data.getExtras().getDouble("lng"))));
+                            data.getExtras().getDouble("lat"),
+                            data.getExtras().getDouble("lng")));
 
         }
     }

@@ -389,7 +389,7 @@ public class Act_CoustomRegister extends SuperActivity {
 
         // Name edits from the shared view are stored under each item's own name, replacing the
         // previous value.
-        viewFamilyField = (new ViewFamilyField(Act_CoustomRegister.this, new ViewFamilyField.onChangedEditText() {
+        viewFamilyField = new ViewFamilyField(Act_CoustomRegister.this, new ViewFamilyField.onChangedEditText() {
             @Override
             public void onChangedFirstName(String result, ObjOrderFormItem obj) {
                 Obj_MetaUser.Remove(obj.GetName());
@@ -401,7 +401,7 @@ public class Act_CoustomRegister extends SuperActivity {
                 Obj_MetaUser.Remove(obj.GetName());
                 Obj_MetaUser.Put(obj.GetName(), result);
             }
-        }));
+        });
 
         for (Obj_Registerform objForm : lst_frm) {
 
@@ -838,8 +838,7 @@ public class Act_CoustomRegister extends SuperActivity {
 
         // An empty default shows the generic select text and stores "", so the key always exists.
         if (obj.GetDefault().trim().equals("")) {
-            String t = getResources().getString(R.string.select);
-            txt_v.setText(t);
+            txt_v.setText(getResources().getString(R.string.select));
             Obj_MetaUser.Put(obj.GetName(), "");
         } else {
             txt_v.setText(obj.GetDefault());

@@ -20,7 +20,7 @@ public class FactoryStateView {
     private final onListenerSelected onListenerSelected;
     Activity activity;
     private IStateView iStateView;
-    private List<com.mivanix.AppSetting.DB.State> lst_states;
+    private List<State> lst_states;
 
     public FactoryStateView(Activity activity,
                             ObjOrderFormItem objState,
