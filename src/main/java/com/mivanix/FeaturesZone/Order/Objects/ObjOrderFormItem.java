@@ -199,9 +199,9 @@ public class ObjOrderFormItem implements Comparable<ObjOrderFormItem> {
      * example, order 2 against 5 gives -1, and equal orders give 0.
      */
     @Override
-    public int compareTo(ObjOrderFormItem ObjOrderFormItem) {
-        return (this.GetOrder() > ObjOrderFormItem.GetOrder()) ? 1
-                : (this.GetOrder() < ObjOrderFormItem.GetOrder()) ? -1 : 0;
+    public int compareTo(ObjOrderFormItem other) {
+        return (this.GetOrder() > other.GetOrder()) ? 1
+                : (this.GetOrder() < other.GetOrder()) ? -1 : 0;
     }
     /**
      * A register-form field has no order, values or relation, so these become 0, an empty array

@@ -281,9 +281,9 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
         String code = Obj_Shiping.shipping.state;
         // The state code is swapped for its id when the lookup returns one. An empty result keeps
         // the code as it was.
-        String code2 = Obj_ShipingInfo.GetIDState(context, code);
-        if (!code2.equals(""))
-            Obj_Shiping.shipping.state = code2;
+        String idState = Obj_ShipingInfo.GetIDState(context, code);
+        if (!idState.equals(""))
+            Obj_Shiping.shipping.state = idState;
 
         order.shipping_address = Obj_Shiping.shipping;
         order.billing_address = Obj_Shiping.billing;
@@ -1001,10 +1001,10 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
             @Override
             public void Click_Ok(List<String> select) {
                 String select_str = "";
-                JSONArray obj_hobe = new JSONArray();
+                JSONArray jsoa_select = new JSONArray();
                 for (String st : select) {
                     select_str += st + ",";
-                    obj_hobe.put(st);
+                    jsoa_select.put(st);
                 }
 
                 Obj_Shiping.Remove(obj.GetName());
@@ -1017,7 +1017,7 @@ public class Act_SubmitOrderStep1 extends SuperActivity implements DatePickerDia
                     ((TextView) v).setText(context.getResources().getString(R.string.select));
                 }
 
-                Obj_Shiping.Put(obj.GetName(), obj_hobe);
+                Obj_Shiping.Put(obj.GetName(), jsoa_select);
             }
 
             @Override

@@ -317,17 +317,17 @@ public class Act_CoustomEdit extends SuperActivity {
                             btn_register.reset();
                             return;
                         }
-                        String getstr = getResources().getString(R.string.some_not_correct);
+                        String some_not_correct = getResources().getString(R.string.some_not_correct);
                         if (form.GetValidate().trim().equals("email") && !txtbox.equals("")) {
                             if (!Obj_Registerform.EmailValidator(txtbox)) {
-                                String str = getstr.replace("#", form.GetTitle());
+                                String str = some_not_correct.replace("#", form.GetTitle());
                                 ToastAlert.makeText(context, str, Toast.LENGTH_SHORT).show();
                                 btn_register.reset();
                                 return;
                             }
                         } else if (form.GetValidate().trim().equals("phone") && !txtbox.equals("")) {
                             if (!Obj_Registerform.PhoneValidator(txtbox)) {
-                                String str = getstr.replace("#", form.GetTitle());
+                                String str = some_not_correct.replace("#", form.GetTitle());
                                 ToastAlert.makeText(context, str, Toast.LENGTH_SHORT).show();
                                 btn_register.reset();
                                 return;
@@ -547,7 +547,7 @@ public class Act_CoustomEdit extends SuperActivity {
     }
 
     private void Dlg_RadioButton(final Obj_Registerform obj, final View v) {
-        TextView Title = (TextView) v;
+        TextView txtValue = (TextView) v;
         final Dlg_Fragment_RadioButton dlg = new Dlg_Fragment_RadioButton(this,
                 obj.GetTitle(),
                 context.getResources().getString(R.string.select),
@@ -571,12 +571,12 @@ public class Act_CoustomEdit extends SuperActivity {
 
                     }
                 },
-                Title.getText().toString());
-        dlg.show(getFragmentManager(), Title.getText().toString());
+                txtValue.getText().toString());
+        dlg.show(getFragmentManager(), txtValue.getText().toString());
     }
 
     private void Dlg_State(final Obj_Registerform obj, final View v) {
-        TextView Title = (TextView) v;
+        TextView txtValue = (TextView) v;
         final Dlg_Fragment_State dlg = new Dlg_Fragment_State(this,
                 obj.GetTitle(),
                 context.getResources().getString(R.string.select),
@@ -594,8 +594,8 @@ public class Act_CoustomEdit extends SuperActivity {
 
                     }
                 },
-                Title.getText().toString());
-        dlg.show(getFragmentManager(), Title.getText().toString());
+                txtValue.getText().toString());
+        dlg.show(getFragmentManager(), txtValue.getText().toString());
     }
 
     private void Dlg_ChackBox(final Obj_Registerform obj, final View v) {
@@ -845,7 +845,7 @@ public class Act_CoustomEdit extends SuperActivity {
         }
     }
 
-    private void checkMultiplePermissions(Obj_Registerform id) {
+    private void checkMultiplePermissions(Obj_Registerform obj) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -860,34 +860,34 @@ public class Act_CoustomEdit extends SuperActivity {
                         REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 return;
             }
-            check(id);
+            check(obj);
         } else {
-            check(id);
+            check(obj);
         }
     }
 
-    private void check(Obj_Registerform id) {
+    private void check(Obj_Registerform obj) {
 
 
-        if (HLatLng.get(id.GetName()) != null) {
+        if (HLatLng.get(obj.GetName()) != null) {
             startActivityForResult(new Intent(
                             Act_CoustomEdit.this,
                             Act_Map.class
                     ).putExtra("lat",
-                            HLatLng.get(id.GetName()).latitude)
+                            HLatLng.get(obj.GetName()).latitude)
                             .putExtra("lng",
-                                    HLatLng.get(id.GetName()).longitude)
+                                    HLatLng.get(obj.GetName()).longitude)
                             .putExtra("name_meta",
-                                    id.GetName()),
+                                    obj.GetName()),
                     2);
         } else {
 
             Intent intent = new Intent(
                     Act_CoustomEdit.this,
                     Act_Map.class
-            ).putExtra("lat", (double) 0)
-                    .putExtra("lng", (double) 0)
-                    .putExtra("name_meta", id.GetName());
+            ).putExtra("lat", 0.0)
+                    .putExtra("lng", 0.0)
+                    .putExtra("name_meta", obj.GetName());
             startActivityForResult(intent, 2);
         }
     }

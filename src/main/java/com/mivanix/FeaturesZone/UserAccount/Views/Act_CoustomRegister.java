@@ -447,20 +447,20 @@ public class Act_CoustomRegister extends SuperActivity {
                     continue;
                 }
                 if (objForm.GetName().trim().equals("billing_state")) {
-                    Obj_Registerform objFormState = null;
+                    Obj_Registerform objFormCity = null;
                     for (Obj_Registerform objFor : lst_frm) {
                         if (objFor.GetName().equals("billing_city")) {
-                            objFormState = objFor;
+                            objFormCity = objFor;
                             break;
                         }
                     }
 
                     // Without a billing_city entry in the form, no state view is added and
                     // billing_state gets no value in Obj_MetaUser.
-                    if (objFormState != null) {
+                    if (objFormCity != null) {
                         FactoryStateView view = new FactoryStateView(this,
                                 ObjOrderFormItem.toOrderItems(objForm),
-                                ObjOrderFormItem.toOrderItems(objFormState),
+                                ObjOrderFormItem.toOrderItems(objFormCity),
                                 new FactoryStateView.onListenerSelected() {
                                     @Override
                                     public void onSelectedCity(ObjOrderFormItem obj, String value) {
@@ -964,8 +964,8 @@ public class Act_CoustomRegister extends SuperActivity {
                     }
                 });
                 // loginWithUserPass takes a web view, so a fresh one is created for it.
-                AdvancedWebView x = new AdvancedWebView(this);
-                loginManager.loginWithUserPass(Obj_MetaUser.Get_Meta().getString("user_login"), Obj_MetaUser.Get_Meta().getString("user_pass"), x, true, true, true);
+                AdvancedWebView webView = new AdvancedWebView(this);
+                loginManager.loginWithUserPass(Obj_MetaUser.Get_Meta().getString("user_login"), Obj_MetaUser.Get_Meta().getString("user_pass"), webView, true, true, true);
             } else {
                 String msg = js_data.getString("msg");
                 ToastAlert.makeText(this, msg, Toast.LENGTH_SHORT).show();

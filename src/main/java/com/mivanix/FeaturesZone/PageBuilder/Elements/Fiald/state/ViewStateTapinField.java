@@ -122,9 +122,9 @@ public class ViewStateTapinField extends LinearLayout implements IStateView {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(outPut);
-                                Iterator<String> iScource = jsonObject.keys();
-                                while (iScource.hasNext()) {
-                                    String key = iScource.next();
+                                Iterator<String> keys = jsonObject.keys();
+                                while (keys.hasNext()) {
+                                    String key = keys.next();
                                     // Values that are not strings, such as nested objects or
                                     // numbers, are skipped.
                                     if (jsonObject.get(key) instanceof String) {
